@@ -1,0 +1,4 @@
+package com.torsatro.h5.mvp;
+
+public interface BaseModel {
+}

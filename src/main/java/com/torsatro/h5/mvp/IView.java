@@ -1,0 +1,5 @@
+package com.torsatro.h5.mvp;
+
+public interface IView {
+    void showToast(String s);
+}

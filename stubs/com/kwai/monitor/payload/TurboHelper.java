@@ -1,0 +1,14 @@
+package com.kwai.monitor.payload;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the reader of the channel that a packer writes into a signed APK (not available
+ * here). This build writes no channel, so there is none to read.
+ */
+public class TurboHelper {
+
+    public static String getChannel(Context context) {
+        return null;
+    }
+}
