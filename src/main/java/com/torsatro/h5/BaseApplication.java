@@ -106,7 +106,7 @@ public class BaseApplication extends Application {
                 gameChannelId = JULINAG_SDK_PLATFORM;
             }
             GAME_URL =
-                    String.format(Locale.CHINA, "http://%s.game-host.example/sdk/%s/%s/%s", HOST_SUFFIX,
+                    String.format(Locale.CHINA, "https://%s.game-host.example/sdk/%s/%s/%s", HOST_SUFFIX,
                             SDK_PLATFORM, APP_ID, gameChannelId);
         } else if (ENABLE_KUAISHOU) {
             gameChannelId = TurboHelper.getChannel(this);
@@ -114,11 +114,11 @@ public class BaseApplication extends Application {
                 gameChannelId = JULINAG_SDK_PLATFORM;
             }
             GAME_URL =
-                    String.format(Locale.CHINA, "http://%s.game-host.example/sdk/%s/%s/%s", HOST_SUFFIX,
+                    String.format(Locale.CHINA, "https://%s.game-host.example/sdk/%s/%s/%s", HOST_SUFFIX,
                             SDK_PLATFORM, APP_ID, gameChannelId);
         } else {
             GAME_URL =
-                    String.format(Locale.CHINA, "http://%s.game-host.example/sdk/%s/%s/%s", HOST_SUFFIX,
+                    String.format(Locale.CHINA, "https://%s.game-host.example/sdk/%s/%s/%s", HOST_SUFFIX,
                             SDK_PLATFORM, APP_ID, gameChannelId);
         }
         Log.d(TAG, "onCreate: " + GAME_URL);

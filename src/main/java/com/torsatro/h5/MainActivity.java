@@ -2,7 +2,11 @@ package com.torsatro.h5;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
@@ -31,6 +35,7 @@ public class MainActivity extends Activity {
     private WebView webView, mWvHidden;
     private static final String TAG = "新奇遇微端";
     private final int timerTaskTime = 5;
+    private final Timer payStatusTimer = new Timer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +43,8 @@ public class MainActivity extends Activity {
         setContentView(R.layout.main_activity);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(
+                (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
 
         webView = findViewById(R.id.webView);
@@ -51,7 +57,20 @@ public class MainActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                view.loadUrl(request.getUrl().toString());
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (isGamePage(url)) {
+                    view.loadUrl(url);
+                } else {
+                    // 其他网站不能调用 h5AndroidJS，交给外部应用打开
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException ignored) {
+                    }
+                }
                 return true;
             }
         });
@@ -102,6 +121,21 @@ public class MainActivity extends Activity {
         }
     }
 
+    /**
+     * 只有游戏域名下的 https 页面才能加载到带 h5AndroidJS 的 WebView 中
+     */
+    private static boolean isGamePage(String url) {
+        Uri uri = Uri.parse(url);
+        return "https".equals(uri.getScheme()) && uri.getHost() != null
+                && uri.getHost().endsWith(".game-host.example");
+    }
+
+    @Override
+    protected void onDestroy() {
+        payStatusTimer.cancel();
+        super.onDestroy();
+    }
+
     private void initDouyinXiaofengche() {
         InitConfig config =
                 new InitConfig(BaseApplication.XIAOFENGCHE_APPID, BaseApplication.XIAOFENGCHE_CHANNEL);
@@ -131,7 +165,8 @@ public class MainActivity extends Activity {
     }
 
     private void initWebView(WebView wb) {
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(
+                (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         wb.getSettings().setJavaScriptEnabled(true);
         wb.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         wb.getSettings().setDomStorageEnabled(true);
@@ -141,7 +176,7 @@ public class MainActivity extends Activity {
         String userAgentStr =
                 wb.getSettings().getUserAgentString() + BaseApplication.USER_AGENT;
         wb.getSettings().setUserAgentString(userAgentStr);
-        wb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        wb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
 
@@ -176,7 +211,9 @@ public class MainActivity extends Activity {
         @Override
         public void loadPayUrl(String url) {
             Log.d(TAG, "loadPayUrl: " + url);
-            webView.post(() -> mWvHidden.loadUrl(url));
+            if (isGamePage(url)) {
+                webView.post(() -> mWvHidden.loadUrl(url));
+            }
 
         }
 
@@ -289,7 +326,7 @@ public class MainActivity extends Activity {
          * 每隔 5s 查询一次支付状态
          */
         public void startPayStatusPolling(int pay_amount, String orderNumber, String token) {
-            new Timer().schedule(new TimerTask() {
+            payStatusTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     HashMap<String, String> params = new HashMap<>();

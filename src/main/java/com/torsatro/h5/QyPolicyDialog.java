@@ -3,6 +3,7 @@ package com.torsatro.h5;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
@@ -68,11 +69,12 @@ public class QyPolicyDialog extends Dialog{
         if (background != null) {
             background.setAlpha(0);
         }
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(
+                (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         // The string is rendered as the page content itself, not fetched as a URL, so it must be
         // HTML or plain text in UTF-8.
-        mWebView.loadData(policyStr, "text/html", "UTF-8");
+        mWebView.loadDataWithBaseURL(null, policyStr, "text/html", "UTF-8", null);
 
         View ivBack = viewRoot.findViewById(R.id.qy_dialog_policy_back);
         ivBack.setOnClickListener(new View.OnClickListener() {

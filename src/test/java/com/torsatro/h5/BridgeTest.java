@@ -2,6 +2,7 @@ package com.torsatro.h5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,9 +102,9 @@ public class BridgeTest {
     @Test
     public void payPageLoadsHiddenAndItsAppLinksOpenTheApps() {
         WebView hidden = activity.findViewById(R.id.wv_hidden);
-        page.loadPayUrl("https://pay.example/order/1");
+        page.loadPayUrl("https://sdk-pay-android.game-host.example/order/1");
         StartTest.idle();
-        assertEquals("https://pay.example/order/1", shadowOf(hidden).getLastLoadedUrl());
+        assertEquals("https://sdk-pay-android.game-host.example/order/1", shadowOf(hidden).getLastLoadedUrl());
         WebViewClient client = shadowOf(hidden).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(hidden, "https://pay.example/next"));
 
@@ -121,6 +122,22 @@ public class BridgeTest {
             assertEquals(app[1], ShadowToast.getTextOfLatestToast());
             assertEquals("about:blank", shadowOf(hidden).getLastLoadedUrl());
         }
+    }
+
+    @Test
+    public void onlyTheGameSiteOverHttpsIsLoadedWithTheBridge() {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String game = "https://h5sdk.game-host.example/sdk/guest/1001/fengche?page=2";
+        assertTrue(client.shouldOverrideUrlLoading(webView, game));
+        assertEquals(game, shadowOf(webView).getLastLoadedUrl());
+        for (String other : new String[]{"https://other.example/x", "http://h5sdk.game-host.example/x"}) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, other));
+            assertEquals(game, shadowOf(webView).getLastLoadedUrl());
+            assertEquals(other, shadowOf(activity).getNextStartedActivity().getDataString());
+        }
+        page.loadPayUrl("https://pay.example/order/2");
+        StartTest.idle();
+        assertNull(shadowOf((WebView) activity.findViewById(R.id.wv_hidden)).getLastLoadedUrl());
     }
 
     @Test

@@ -78,10 +78,13 @@ public class Launch {
                 }
                 break;
             case "nav":
-                // The pay page follows a link: WebView asks its client, then loads it in place.
-                WebView hidden = activity.findViewById(com.qcfx.msj.xqy.R.id.wv_hidden);
-                if (!shadowOf(hidden).getWebViewClient().shouldOverrideUrlLoading(hidden, arg)) {
-                    hidden.loadUrl(arg);
+            case "link":
+                // The pay page (nav) or the game page (link) follows a link: WebView asks its client,
+                // then loads it in place.
+                WebView from = activity.findViewById(words[0].equals("nav")
+                        ? com.qcfx.msj.xqy.R.id.wv_hidden : com.qcfx.msj.xqy.R.id.webView);
+                if (!shadowOf(from).getWebViewClient().shouldOverrideUrlLoading(from, arg)) {
+                    from.loadUrl(arg);
                 }
                 break;
             case "wait":
@@ -125,7 +128,7 @@ public class Launch {
                     texts.append(" | ").append(view.getText());
                 }
                 for (WebView view : views(root, WebView.class)) {
-                    texts.append(" | page: ").append(shadowOf(view).getLastLoadData().data);
+                    texts.append(" | page: ").append(shadowOf(view).getLastLoadDataWithBaseURL().data);
                 }
                 System.out.println("[dialog]" + texts);
             }

@@ -11,7 +11,9 @@ import com.torsatro.h5.util.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -19,7 +21,9 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -35,7 +39,7 @@ public class PayStatusPollingTest {
     private static final String HOST = "sdk-pay-android.game-host.example";
 
     @Test
-    public void purchaseIsPolledUntilPaidThenReportedInYuan() throws Exception {
+    public void purchaseIsPolledUntilPaidThenReportedInYuanAndNoLongerThanTheActivity() throws Exception {
         HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName(HOST).build();
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
@@ -52,27 +56,44 @@ public class PayStatusPollingTest {
         try (MockWebServer server = new MockWebServer()) {
             server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build()
                     .sslSocketFactory(), false);
-            server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{\"pay_status\":1}}"));
-            server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{\"pay_status\":2}}"));
+            // A1 is paid from its second query on, B1 never.
+            AtomicInteger queriesA1 = new AtomicInteger();
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    boolean paid = request.getBody().clone().readUtf8().contains("A1")
+                            && queriesA1.incrementAndGet() >= 2;
+                    return new MockResponse()
+                            .setBody("{\"code\":200,\"data\":{\"pay_status\":" + (paid ? 2 : 1) + "}}");
+                }
+            });
             server.start(InetAddress.getByName("127.0.0.1"), 443);
 
             SpUtil.getInstance().saveBoolean("IS_AGREED_SERVICES", true);
-            MainActivity activity = StartTest.start();
-            JsInterface page = (JsInterface) shadowOf((WebView) activity.findViewById(R.id.webView))
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            StartTest.idle();
+            JsInterface page = (JsInterface) shadowOf((WebView) controller.get().findViewById(R.id.webView))
                     .getJavascriptInterface("h5AndroidJS");
             page.onEventPurchase(600, "A1", "t1");
+            page.onEventPurchase(100, "B1", "t2");
 
+            // The dispatcher reads each body too, so the test reads copies.
             RecordedRequest first = server.takeRequest(7, TimeUnit.SECONDS);
             assertEquals("/v1/order/game_recharge_info/gameOrderQuery", first.getPath());
-            String form = first.getBody().readUtf8();
-            assertEquals(2, form.split("&").length);
-            assertEquals(true, form.contains("order_number=A1") && form.contains("token=t1"));
+            String forms = first.getBody().clone().readUtf8()
+                    + "|" + server.takeRequest(4, TimeUnit.SECONDS).getBody().clone().readUtf8();
+            assertEquals(true, forms.contains("order_number=A1&token=t1")
+                    || forms.contains("token=t1&order_number=A1"));
             assertEquals(0, ShadowLog.getLogsForTag("GameReportHelper").size());
 
             server.takeRequest(7, TimeUnit.SECONDS);
-            assertNull(server.takeRequest(6, TimeUnit.SECONDS));
+            server.takeRequest(4, TimeUnit.SECONDS);
+            // Once A1 is paid only B1 is polled, until the activity is destroyed.
+            assertEquals(true, server.takeRequest(7, TimeUnit.SECONDS).getBody().clone().readUtf8().contains("B1"));
             assertEquals("onEventPurchase: , , , 1, , ¥, true, 6",
                     ShadowLog.getLogsForTag("GameReportHelper").get(0).msg);
+            controller.destroy();
+            assertNull(server.takeRequest(6, TimeUnit.SECONDS));
         }
     }
 }

@@ -50,7 +50,7 @@ public class StartTest {
         assertEquals("guest", BaseApplication.SDK_PLATFORM);
         assertEquals("2001", BaseApplication.GAME_ID);
         assertTrue(BaseApplication.SHOW_AGREEMENT && !BaseApplication.ENABLE_KUAISHOU);
-        assertEquals("http://h5sdk.game-host.example/sdk/guest/1001/fengche", BaseApplication.GAME_URL);
+        assertEquals("https://h5sdk.game-host.example/sdk/guest/1001/fengche", BaseApplication.GAME_URL);
     }
 
     @Test
@@ -112,7 +112,7 @@ public class StartTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(link[1], ((TextView) dialog.findViewById(R.id.qy_dialog_policy_title)).getText());
             WebView page = dialog.findViewById(R.id.qy_dialog_policy_web_view);
-            assertEquals(FileUtil.readAssetsFile(activity, link[2]), shadowOf(page).getLastLoadData().data);
+            assertEquals(FileUtil.readAssetsFile(activity, link[2]), shadowOf(page).getLastLoadDataWithBaseURL().data);
             dialog.findViewById(R.id.qy_dialog_policy_back).performClick();
             assertFalse(dialog.isShowing());
         }
