@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.security.KeyStore;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -80,8 +81,8 @@ public class PayStatusPollingTest {
             // The dispatcher reads each body too, so the test reads copies.
             RecordedRequest first = server.takeRequest(7, TimeUnit.SECONDS);
             assertEquals("/v1/order/game_recharge_info/gameOrderQuery", first.getPath());
-            String forms = first.getBody().clone().readUtf8()
-                    + "|" + server.takeRequest(4, TimeUnit.SECONDS).getBody().clone().readUtf8();
+            List<String> forms = List.of(first.getBody().clone().readUtf8(),
+                    server.takeRequest(4, TimeUnit.SECONDS).getBody().clone().readUtf8());
             assertEquals(true, forms.contains("order_number=A1&token=t1")
                     || forms.contains("token=t1&order_number=A1"));
             assertEquals(0, ShadowLog.getLogsForTag("GameReportHelper").size());
