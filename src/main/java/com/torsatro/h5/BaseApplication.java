@@ -20,12 +20,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BaseApplication extends Application {
-    private static final String HOST_SUFFIX = "h5sdk";
+    private static final String HOST_PREFIX = "h5sdk";
     private static final String TAG = "BaseApplication";
     public static final String SDK_VERSION = "1";
     public static final String USER_AGENT = "qyhjh5Android";
     public static String SDK_PLATFORM = "";
-    public static String JULINAG_SDK_PLATFORM = "";
+    public static String JULIANG_SDK_PLATFORM = "";
     public static String GAME_ID = "";
     public static String GAME_URL;
     public static String APP_ID = "";
@@ -52,7 +52,7 @@ public class BaseApplication extends Application {
         try {
             channelObject = readAssetAsJson("qy2_channel.json");
             SDK_PLATFORM = channelObject.getString("channel_symbol");
-            JULINAG_SDK_PLATFORM = channelObject.getString("fengche_channel_symbol");
+            JULIANG_SDK_PLATFORM = channelObject.getString("fengche_channel_symbol");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class BaseApplication extends Application {
             // 无渠道模块时使用 walle 写入的渠道
             gameChannelId = WalleChannelReader.getChannel(this);
             if (!TextUtils.isEmpty(gameChannelId)) {
-                JULINAG_SDK_PLATFORM = gameChannelId;
+                JULIANG_SDK_PLATFORM = gameChannelId;
             }
         } else {
             gameChannelId = sdkChannel.getSdkPlatform();
@@ -103,22 +103,22 @@ public class BaseApplication extends Application {
         if (ENABLE_XIAOFENGCHE) {
             gameChannelId = HumeSDK.getChannel(this);
             if (gameChannelId == null || gameChannelId.length() == 0) {
-                gameChannelId = JULINAG_SDK_PLATFORM;
+                gameChannelId = JULIANG_SDK_PLATFORM;
             }
             GAME_URL =
-                    String.format(Locale.CHINA, "https://%s.game-host.example/sdk/%s/%s/%s", HOST_SUFFIX,
+                    String.format(Locale.CHINA, "https://%s.game-host.example/sdk/%s/%s/%s", HOST_PREFIX,
                             SDK_PLATFORM, APP_ID, gameChannelId);
         } else if (ENABLE_KUAISHOU) {
             gameChannelId = TurboHelper.getChannel(this);
             if (gameChannelId == null || gameChannelId.length() == 0) {
-                gameChannelId = JULINAG_SDK_PLATFORM;
+                gameChannelId = JULIANG_SDK_PLATFORM;
             }
             GAME_URL =
-                    String.format(Locale.CHINA, "https://%s.game-host.example/sdk/%s/%s/%s", HOST_SUFFIX,
+                    String.format(Locale.CHINA, "https://%s.game-host.example/sdk/%s/%s/%s", HOST_PREFIX,
                             SDK_PLATFORM, APP_ID, gameChannelId);
         } else {
             GAME_URL =
-                    String.format(Locale.CHINA, "https://%s.game-host.example/sdk/%s/%s/%s", HOST_SUFFIX,
+                    String.format(Locale.CHINA, "https://%s.game-host.example/sdk/%s/%s/%s", HOST_PREFIX,
                             SDK_PLATFORM, APP_ID, gameChannelId);
         }
         Log.d(TAG, "onCreate: " + GAME_URL);
@@ -126,13 +126,13 @@ public class BaseApplication extends Application {
     }
 
     private JSONObject readAssetAsJson(String assetName) throws JSONException {
-        String xiaofengcheConfig = FileUtil.readAssetsFile(this, assetName);
-        if (xiaofengcheConfig == null) {
+        String assetText = FileUtil.readAssetsFile(this, assetName);
+        if (assetText == null) {
             throw new IllegalStateException("未激活任何渠道模块，或者渠道模块中不存在 "
                     + assetName
                     + " 文件");
         }
-        return new JSONObject(xiaofengcheConfig);
+        return new JSONObject(assetText);
     }
 
     public static Context getContext() {

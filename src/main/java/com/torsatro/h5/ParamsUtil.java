@@ -38,7 +38,7 @@ public class ParamsUtil {
         extInfo.addProperty("device_id", DeviceUtil.getDeviceId(BaseApplication.getContext()).getResult());
         extInfo.addProperty("game_id", BaseApplication.GAME_ID);
         extInfo.addProperty("phone_model", deviceBrand + "_" + phoneModel);
-        extInfo.addProperty("channel_id", BaseApplication.JULINAG_SDK_PLATFORM);
+        extInfo.addProperty("channel_id", BaseApplication.JULIANG_SDK_PLATFORM);
 
         return extInfo.toString();
     }
