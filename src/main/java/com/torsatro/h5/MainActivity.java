@@ -145,8 +145,6 @@ public class MainActivity extends Activity {
         config.setAutoTrackEnabled(true);
         config.setLogEnable(true);
         AppLog.setEncryptAndCompress(true);
-
-        AppLog.setEncryptAndCompress(true);
         AppLog.init(MainActivity.this, config, this);
     }
 
@@ -232,11 +230,11 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         @Override
         public String getChannelPrivacy() {
-            String log = FileUtil.readAssetsFile(MainActivity.this,
+            String privacy = FileUtil.readAssetsFile(MainActivity.this,
                     "qy2_custom_policy_privacy");
 
-            if (log != null && log.length() > 0) {
-                return log;
+            if (privacy != null && privacy.length() > 0) {
+                return privacy;
             } else {
                 return "";
             }
@@ -346,10 +344,10 @@ public class MainActivity extends Activity {
                                             GsonUtils.GsonToBean(result, PayStatusResultBean.class);
                                     if (resultBean.getCode() == 200) {
                                         if (resultBean.getData().getPay_status() == 2) {
-                                            int pay_amount1 = pay_amount / 100;
-                                            Log.d(TAG, "requestSuccess: 巨量上报金额" + pay_amount1);
+                                            int payAmountYuan = pay_amount / 100;
+                                            Log.d(TAG, "requestSuccess: 巨量上报金额" + payAmountYuan);
                                             GameReportHelper.onEventPurchase("", "", "",
-                                                    1, "", "¥", true, pay_amount1);
+                                                    1, "", "¥", true, payAmountYuan);
                                             cancel();
                                         }
                                     }
@@ -361,7 +359,7 @@ public class MainActivity extends Activity {
                                 }
                             });
                 }
-            }, 5000, 5000);
+            }, timerTaskTime * 1000, timerTaskTime * 1000);
         }
 
     }
