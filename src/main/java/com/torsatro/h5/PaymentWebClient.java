@@ -25,13 +25,13 @@ public class PaymentWebClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (null != policyClick) {
-            String clickUrl = Uri.parse(url).getPath();
-            if (null != clickUrl) {
-                if (clickUrl.equals("/qyhj/first/service_agreement")) {
+            String clickPath = Uri.parse(url).getPath();
+            if (null != clickPath) {
+                if (clickPath.equals("/qyhj/first/service_agreement")) {
                     policyClick.click(1);
                     return true;
                 }
-                if (clickUrl.equals("/qyhj/first/privacy_policy")) {
+                if (clickPath.equals("/qyhj/first/privacy_policy")) {
                     policyClick.click(0);
                     return true;
                 }

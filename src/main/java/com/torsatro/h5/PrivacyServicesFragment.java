@@ -156,8 +156,8 @@ public class PrivacyServicesFragment extends BaseDialogFragment<BaseModel, IView
     /**
      * Any value other than AGREEMENT_TYPE_PRIVACY opens the services text.
      */
-    private void showPolicyInfo(int oldAgeType ) {
-        if(oldAgeType == AGREEMENT_TYPE_PRIVACY) {
+    private void showPolicyInfo(int agreementType) {
+        if(agreementType == AGREEMENT_TYPE_PRIVACY) {
             new QyPolicyDialog(getActivity(),"隐私政策指引",privacyContent).show();
         } else {
             new QyPolicyDialog(getActivity(),"服务协议指引",servicesContent).show();

@@ -2,7 +2,6 @@ package com.torsatro.h5;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -34,8 +33,7 @@ public class QyPolicyDialog extends Dialog{
         initViews();
     }
     private void initViews() {
-        Context mContext = activity;
-        View viewRoot = View.inflate(mContext, R.layout.qy_dialog_policy_layout, null);
+        View viewRoot = View.inflate(activity, R.layout.qy_dialog_policy_layout, null);
         setContentView(viewRoot);
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
